@@ -40,12 +40,11 @@ _strAudioStorageDirectory = UnityPlayer.currentActivity.getApplicationContext().
 }
 
 /**
- * deleteAudio removes entries from _listAudios while this loop walks it forward, so every other
- * name is skipped; clear() then drops the rest from the list without deleting their files.
+ * deleteAudio removes entries from _listAudios, so this loop walks it backward.
  */
 public void clear()
 {
-	for (int i=0; i<_listAudios.size(); ++i)
+	for (int i=_listAudios.size()-1; i>=0; --i)
 	{
 		deleteAudio(_listAudios.get(i));
 	}
