@@ -39,8 +39,8 @@ public class TTMain {
 		Log.i("csj", "appId = " + appId);
 
 		Log.i("csj", "init3");
-		// A second init stores null here, because the holder returns null after the first call.
-		_defaultAdNative = TTAdManagerHolder.init(_context, appId);
+		TTAdNative adNative = TTAdManagerHolder.init(_context, appId);
+		if (adNative != null) _defaultAdNative = adNative;
 		Log.i("csj", "init4");
 
 	}
