@@ -820,16 +820,13 @@ public class SystemUtilsOperation {
 		// context.
 		if (isAppInstalled(packageName)) {
 			//打开app，如果没启动，会启动
-			Intent intent = new Intent();
-			// The component is built from this app's own package name with packageName as the
-			// class name, so it resolves only when packageName names an activity class inside this
-			// app.
-			intent.setComponent(new ComponentName(_contextUnity.getPackageName(), packageName));
+			Intent intent = _contextUnity.getPackageManager().getLaunchIntentForPackage(packageName);
 			_contextUnity.startActivity(intent);
 		} else {
 			//跳转到浏览器，下载
 			Uri uri = Uri.parse(downloadUri);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			_contextUnity.startActivity(intent);
 		}
 
@@ -849,13 +846,12 @@ public class SystemUtilsOperation {
 	};
 
 	public static String GetAndroidID() {
-		// Empty oaid means no ID arrived yet. Note that ANDROID_ID is then read through
-		// Settings.System.
+		// Empty oaid means no ID arrived yet.
 		if (!oaid.isEmpty() && oaid.length() > 0) {
 			return oaid;
 		}
 
-		return Settings.System.getString(_contextUnity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return Settings.Secure.getString(_contextUnity.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public int GetNetType() {
