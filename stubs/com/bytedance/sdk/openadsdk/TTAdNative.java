@@ -17,25 +17,24 @@ import java.util.List;
  */
 public final class TTAdNative {
 
-	public interface NativeExpressAdListener {
+	interface ErrorListener {
 
 		void onError(int code, String message);
+	}
+
+	public interface NativeExpressAdListener extends ErrorListener {
 
 		void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
 	}
 
-	public interface SplashAdListener {
-
-		void onError(int code, String message);
+	public interface SplashAdListener extends ErrorListener {
 
 		void onTimeout();
 
 		void onSplashAdLoad(TTSplashAd ad);
 	}
 
-	public interface RewardVideoAdListener {
-
-		void onError(int code, String message);
+	public interface RewardVideoAdListener extends ErrorListener {
 
 		void onRewardVideoAdLoad(TTRewardVideoAd ad);
 
@@ -69,17 +68,13 @@ public final class TTAdNative {
 	/**
 	 * The answer comes well within any timeout, so onTimeout is never called.
 	 */
-	public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
-		handler.postDelayed(new Runnable() {
+	public void loadSplashAd(AdSlot slot, final SplashAdListener listener, int timeout) {
+		answerLater(slot, listener, new Runnable() {
 			@Override
 			public void run() {
-				if (hasNoCodeId(slot)) {
-					listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MESSAGE);
-					return;
-				}
 				listener.onSplashAdLoad(new TTSplashAd(context));
 			}
-		}, ANSWER_DELAY_MS);
+		});
 	}
 
 	/**
@@ -87,30 +82,22 @@ public final class TTAdNative {
 	 * onRewardVideoCached follows the load straight away.
 	 */
 	public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-		handler.postDelayed(new Runnable() {
+		answerLater(slot, listener, new Runnable() {
 			@Override
 			public void run() {
-				if (hasNoCodeId(slot)) {
-					listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MESSAGE);
-					return;
-				}
 				listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
 				listener.onRewardVideoCached();
 			}
-		}, ANSWER_DELAY_MS);
+		});
 	}
 
 	/**
 	 * Answers with max(1, adCount) ads.
 	 */
 	private void loadExpressAds(final AdSlot slot, final NativeExpressAdListener listener) {
-		handler.postDelayed(new Runnable() {
+		answerLater(slot, listener, new Runnable() {
 			@Override
 			public void run() {
-				if (hasNoCodeId(slot)) {
-					listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MESSAGE);
-					return;
-				}
 				int count = Math.max(1, slot.adCount);
 				List<TTNativeExpressAd> ads = new ArrayList<TTNativeExpressAd>(count);
 				for (int i = 0; i < count; i++) {
@@ -118,10 +105,22 @@ public final class TTAdNative {
 				}
 				listener.onNativeExpressAdLoad(ads);
 			}
-		}, ANSWER_DELAY_MS);
+		});
 	}
 
-	private static boolean hasNoCodeId(AdSlot slot) {
-		return TextUtils.isEmpty(slot.codeId);
+	/**
+	 * After ANSWER_DELAY_MS: onError for a slot without a code id, else the given answer.
+	 */
+	private void answerLater(final AdSlot slot, final ErrorListener listener, final Runnable answer) {
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (TextUtils.isEmpty(slot.codeId)) {
+					listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MESSAGE);
+				} else {
+					answer.run();
+				}
+			}
+		}, ANSWER_DELAY_MS);
 	}
 }

@@ -62,27 +62,24 @@ public class WXUtility {
 	 * Sends Unity OnLoginWX with {"errCode":"<n>","code":"<code>"}; the code is empty on failure.
 	 */
 	public static void onLoginWX(int errCode, String code) {
-		JSONObject json = new JSONObject();
-		try {
-			json.put("errCode", String.valueOf(errCode));
-			json.put("code", code == null ? "" : code);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		MainActivity.app.callUnityFunc("OnLoginWX", json.toString());
+		sendResult("OnLoginWX", errCode, "code", code);
 	}
 
 	/**
 	 * Sends Unity OnShareWX with {"errCode":"<n>","msg":"<msg>"}.
 	 */
 	public static void onShareWX(int errCode, String msg) {
+		sendResult("OnShareWX", errCode, "msg", msg);
+	}
+
+	private static void sendResult(String unityFunction, int errCode, String key, String value) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("errCode", String.valueOf(errCode));
-			json.put("msg", msg == null ? "" : msg);
+			json.put(key, value == null ? "" : value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		MainActivity.app.callUnityFunc("OnShareWX", json.toString());
+		MainActivity.app.callUnityFunc(unityFunction, json.toString());
 	}
 }
