@@ -121,11 +121,7 @@ public class WeChatTest {
 	public void shareSeveralPicturesStartsWeChatTimelineWithNonEmptyPaths() throws Exception {
 		MainActivity app = start(true);
 		app.ShareMutilPic(1, "look", "/sdcard/a.jpg", "", "/sdcard/c.jpg", "", "", "");
-		Intent intent = null;
-		for (int i = 0; intent == null && i < 200; i++) {
-			Thread.sleep(10);
-			intent = shadowOf(app).getNextStartedActivity();
-		}
+		Intent intent = startedFromThread(app);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
 		assertEquals("image/*", intent.getType());
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent.getComponent().getClassName());
@@ -140,11 +136,7 @@ public class WeChatTest {
 		assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
 		MainActivity app = start(true);
 		app.ShareMutilPic(0, "look", "/sdcard/a.jpg", "", "", "", "", "");
-		Intent intent = null;
-		for (int i = 0; intent == null && i < 200; i++) {
-			Thread.sleep(10);
-			intent = shadowOf(app).getNextStartedActivity();
-		}
+		Intent intent = startedFromThread(app);
 		assertEquals("com.tencent.mm.ui.tools.ShareImgUI", intent.getComponent().getClassName());
 		assertFalse(intent.hasExtra("Kdescription"));
 	}
@@ -167,5 +159,15 @@ public class WeChatTest {
 			pay.onResp(resp);
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** ShareMutilPic starts its intent from a thread of its own. */
+	private static Intent startedFromThread(MainActivity app) throws InterruptedException {
+		Intent intent = null;
+		for (int i = 0; intent == null && i < 200; i++) {
+			Thread.sleep(10);
+			intent = shadowOf(app).getNextStartedActivity();
+		}
+		return intent;
 	}
 }
