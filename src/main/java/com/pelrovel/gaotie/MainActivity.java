@@ -611,17 +611,19 @@ public class MainActivity extends UnityPlayerActivity {
 		stringItem[3] = img4;
 		stringItem[4] = img5;
 		stringItem[5] = img6;
+		// The thread works on its own copies, so a later call cannot change what it shares.
+		final String[] items = stringItem.clone();
 		//分享前多张图片的信息放到容器files
 		new Thread(new Runnable() {
 		    @Override
 		    public void run() {
 		        try {
-		            files.clear();
+		            ArrayList<File> files = new ArrayList<File>();
 
-		            for (int i = 0; i < stringItem.length; i++) {
-		                String msg = stringItem[i];
+		            for (int i = 0; i < items.length; i++) {
+		                String msg = items[i];
 		                if (!msg.isEmpty()) {
-		                	File co = GetFileFromLocal(stringItem[i]);
+		                	File co = GetFileFromLocal(items[i]);
 		                    files.add(co);
 		                }
 		            }
@@ -736,7 +738,7 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle,int size) {  
         // Copies the top-left square with side min(width, height) and encodes it as JPEG at
-        // quality 100. When needRecycle is true, the source bitmap is recycled.
+        // quality size. When needRecycle is true, the source bitmap is recycled.
         int i = bmp.getHeight() > bmp.getWidth()? bmp.getWidth(): bmp.getHeight();  
         Bitmap square_bitmap = Bitmap.createBitmap(i, i, Bitmap.Config.RGB_565);  
         Canvas square_canvas = new Canvas(square_bitmap);  
@@ -747,7 +749,7 @@ public class MainActivity extends UnityPlayerActivity {
 	        if (needRecycle) bmp.recycle();  
 	  
 	        ByteArrayOutputStream output = new ByteArrayOutputStream();  
-	        square_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);  
+	        square_bitmap.compress(Bitmap.CompressFormat.JPEG, size, output);  
 	        square_bitmap.recycle();  
 	        byte[] b = output.toByteArray();  
 	        try {  
@@ -1013,10 +1015,10 @@ public class MainActivity extends UnityPlayerActivity {
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(img, targetWidth, targetHeight, true);
 		img.recycle();
 		int quality = 100;
-		int size = 0;
+		int size = Integer.MAX_VALUE;
 		while(size > TARGET_MAX_SIZE)
 		{
-			msg.thumbData = bmpToByteArray(thumbBmp,true,quality);
+			msg.thumbData = bmpToByteArray(thumbBmp,false,quality);
 			size = msg.thumbData.length / 1024;
 			quality--;
 		}

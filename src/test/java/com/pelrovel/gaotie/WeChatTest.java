@@ -114,14 +114,34 @@ public class WeChatTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
 		byte[] image = ((WXImageObject) req.message.mediaObject).imageData;
 		assertEquals(200, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+		assertEquals(25, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+	}
+
+	@Test
+	public void shareAnswersReachTheGameFailedOrNotAndEntryClosesWithoutApi() {
+		start(false);
+		SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+		resp.errCode = -2;
+		Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+		assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("Go.OnShareWX: {\"errCode\":\"-2\",\"msg\":\"Wechatshare\"}", ShadowLog.getLogsForTag("Unity").get(0).msg);
+		WXUtility.api = null;
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
 	}
 
 	@Test
 	public void shareSeveralPicturesStartsWeChatTimelineWithNonEmptyPaths() throws Exception {
 		MainActivity app = start(true);
+		app.ShareMutilPic(0, "", "/sdcard/b.jpg", "", "", "", "", "");
 		app.ShareMutilPic(1, "look", "/sdcard/a.jpg", "", "/sdcard/c.jpg", "", "", "");
-		Intent intent = startedFromThread(app);
+		Intent chat = startedFromThread(app), intent = startedFromThread(app);
+		if (chat.hasExtra("Kdescription")) { // the two threads may start in either order
+			Intent timeline = chat;
+			chat = intent;
+			intent = timeline;
+		}
+		assertEquals(Arrays.asList(Uri.parse("file:///sdcard/b.jpg")), chat.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
 		assertEquals("image/*", intent.getType());
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent.getComponent().getClassName());

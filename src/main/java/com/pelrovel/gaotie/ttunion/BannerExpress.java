@@ -16,6 +16,7 @@ import com.pelrovel.gaotie.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class BannerExpress {
 
     public static MainActivity activity;
 
-    private static List<View> _viewList = new ArrayList<View>();
+    private static List<View> _viewList = Collections.synchronizedList(new ArrayList<View>());
 
     private static View _preAdView;
     private static View _adView;
@@ -81,6 +82,7 @@ public class BannerExpress {
         // Does nothing until init has run.
         if(!_isInit){
             Log.e(TAG, "preloadExpressAd: BannerExpress is not initialized");
+            _loading = false;
             return;
         }
 
@@ -116,6 +118,7 @@ public class BannerExpress {
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
 
                         if (ads == null || ads.size() == 0) {
+                            _loading = false;
                             return;
                         }
 
@@ -174,6 +177,7 @@ public class BannerExpress {
 
     //绑定广告行为的监听器
     static void bindAdListener(TTNativeExpressAd ad) {
+        bindDislike(ad, false);
         // Render and display callbacks drive the show state and forward each event to Unity.
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
@@ -330,8 +334,8 @@ public class BannerExpress {
             @Override
             public void run() {
                 // Checked again on the UI thread, because removeAdView may have run in the
-                // meantime.
-                if(_adView != null && _willShowAd){
+                // meantime, or an earlier call may have added the view already.
+                if(_adView != null && _willShowAd && _adView.getParent() == null){
                     _adView.setTranslationX(_left);
                     // Shifts the view up by its own scaled height, using the real size from
                     // onRenderSuccess. For example, a 600x90 banner in a 1080-wide container gives

@@ -218,6 +218,7 @@ public class Feed {
             public void run() {
                 //渲染广告
                 ad.render();
+                bindDislike(ad, false);
                 ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int i) {

@@ -89,6 +89,7 @@ public class InteractionExpress {
 
                 _ttNativeExpressAd = ads.get(0);
                 bindAdListener(_ttNativeExpressAd);
+                startTime = System.currentTimeMillis();
                 _ttNativeExpressAd.render();
             }
         });
@@ -113,7 +114,7 @@ public class InteractionExpress {
         });
     }
 
-    private static void bindAdListener(TTNativeExpressAd ad) {
+    private static void bindAdListener(final TTNativeExpressAd ad) {
         //设置广告互动监听回调
         ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
             @Override
@@ -121,8 +122,13 @@ public class InteractionExpress {
                 showToast("onAdDismiss");
                 calljs("onAdDismiss");
 
-                // A dismissed ad cannot be shown again. The state is reset and the next ad is
-                // requested straight away.
+                // A dismissed ad cannot be shown again, so it is destroyed. If it is still the held
+                // ad, the state is reset and the next ad is requested straight away; after a click
+                // the next one is already requested.
+                ad.destroy();
+                if (ad != _ttNativeExpressAd) {
+                    return;
+                }
                 _willShow = false;
                 _renderSuccess = false;
                 _ttNativeExpressAd = null;

@@ -499,7 +499,8 @@ public class RewardVideo {
 		if (Build.MODEL.contains("Emulator")) {
 			return true;
 		}
-		if (Build.SERIAL.equalsIgnoreCase("unknown")) {
+		// From Android 8 on, apps always read the serial as "unknown".
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.SERIAL.equalsIgnoreCase("unknown")) {
 			return true;
 		}
 		if (Build.SERIAL.equalsIgnoreCase("android")) {

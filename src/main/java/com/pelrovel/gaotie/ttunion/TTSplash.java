@@ -118,8 +118,8 @@ public class TTSplash {
 
 
 	/**
-	 * Does nothing until both flags are set, so it can safely be called from either side; the
-	 * flags are never reset, so another call adds the view again.
+	 * Does nothing until both flags are set, so it can safely be called from either side; mHasLoaded
+	 * is cleared once the view is added, so each loaded ad is added only once.
 	 */
 	static void AddAdToView() {
 		if(mHasLoaded){
@@ -141,6 +141,7 @@ public class TTSplash {
 					container = (ViewGroup)_parentView;
 				}
 				container.addView(_adView);
+				mHasLoaded = false;
 				loadedAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
 					@Override
 					public void onAdClicked(View view, int type) {

@@ -26,6 +26,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		if (WXUtility.api == null) {
 			MainActivity.cancelWaiting();
+			finish();
 		} else {
 			WXUtility.api.handleIntent(getIntent(), this);
 			MainActivity.cancelWaiting();
@@ -95,8 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				// tell failure from success by errCode.
 				WXUtility.onLoginWX(baseResp.errCode, "");
 			}
-			else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX
-					&& baseResp.errCode == 0) {
+			else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 				WXUtility.onShareWX(baseResp.errCode, "Wechatshare");
 				String result = "";
 				switch (baseResp.errCode) {
