@@ -98,8 +98,7 @@ public class AsynchronousHttpClient {
 					try {
 						FileInputStream fis = new FileInputStream(file);  
 						// available() is taken as the whole file length and a single read() is
-						// assumed to fill the buffer; on any exception newFile stays null and
-						// onSuccess still fires with it.
+						// assumed to fill the buffer; on any exception onFailure fires instead.
 						byte[] data = new byte[fis.available()];  
 						fis.read(data);
 						fis.close();
@@ -107,12 +106,13 @@ public class AsynchronousHttpClient {
 						FileOutputStream fos = CONTEXT.openFileOutput(fileName, Context.MODE_PRIVATE);  
 						fos.write(data);
 						fos.close();
-						// This path only matches the file written by openFileOutput when
-						// s_downloadDirectory is still getFilesDir(), the value init keeps when
-						// external storage was absent.
-						newFile = new File(s_downloadDirectory + File.separator + fileName);
+						newFile = new File(CONTEXT.getFilesDir(), fileName);
 					}catch (Exception e) {
 						e.printStackTrace();
+						if (handler != null) {
+							handler.onFailure(0, "");
+						}
+						return;
 					}
 				}
 				
@@ -138,6 +138,10 @@ public class AsynchronousHttpClient {
 			param.put("file", file, fileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (handler != null) {
+				handler.onFailure(0, "");
+			}
+			return;
 		}
 		uploadImpl(url, useBaseUrl, param, handler);
 	}
@@ -178,7 +182,7 @@ public class AsynchronousHttpClient {
 				if (handler != null) {
 					// The file argument is always null for uploads; the server response body is
 					// passed as text.
-					handler.onSuccess(statusCode, null, new String(responseBody));
+					handler.onSuccess(statusCode, null, responseBody == null ? "" : new String(responseBody));
 				}
 			}
 		});

@@ -25,9 +25,11 @@ public class HardwareInfo {
 			while ((text = br.readLine()) != null) {
 				String[] array = text.split("\\s+", 2);
 				if (array.length == 2 && array[0].equalsIgnoreCase("Hardware")) {
+					br.close();
 					return array[1];
 				}
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			Log.d(LOG_TAG, e.getMessage());
 		} catch (IOException e) {
@@ -97,8 +99,8 @@ public class HardwareInfo {
 
 			@Override
 			public boolean accept(File pathname) {
-				// Check if filename is "cpu", followed by a single digit number
-				if(Pattern.matches("cpu[0-9]", pathname.getName())) {
+				// Check if filename is "cpu", followed by a number
+				if(Pattern.matches("cpu[0-9]+", pathname.getName())) {
 					return true;
 				}
 				return false;

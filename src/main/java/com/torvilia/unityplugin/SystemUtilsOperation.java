@@ -188,9 +188,8 @@ public class SystemUtilsOperation {
 			is = _assetManager.open(path);
 		} catch (IOException e) {
 			Log.v("unity", e.getMessage());
+			return new byte[0];
 		}
-		// If open() failed, is stays null and is passed on; readtextbytes then calls
-		// is.available() on null.
 		return readtextbytes(is);
 	}
 
@@ -297,13 +296,12 @@ public class SystemUtilsOperation {
 		if (_activityUnity == null) {
 			return false;
 		}
-		// On Android O and above the method always returns false, even when the install screen was
-		// started, because the permission request and the install run without waiting for each
-		// other.
+		// On Android O and above the permission request and the install run without waiting for
+		// each other; the result tells whether the install screen was started.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
 				requestInstallPermission();
-				installApk(apkPath);
+				return installApk(apkPath);
 			} catch (IllegalStateException exception) {
 				exception.printStackTrace();
 			}
@@ -327,11 +325,7 @@ public class SystemUtilsOperation {
 			}
 			data = Uri.fromFile(fa);
 		} else {
-			// From API 24 the file is looked up by _apkFileName inside the download directory, not
-			// by apkPath; apkPath is only used in the error toast. _apkFileName is set only by the
-			// six-argument asyncDownloadFile when its MD5 string contains ".apk", so that download
-			// must run first.
-			File file = new File(AsynchronousHttpClient.s_downloadDirectory, _apkFileName);
+			File file = new File(apkPath);
 			if (!file.exists()) {
 				Toast.makeText(_contextUnity, "【错误】文件路径不存在: " + apkPath, Toast.LENGTH_SHORT).show();
 				return false;
@@ -494,8 +488,7 @@ public class SystemUtilsOperation {
 		}
 		boolean needCheckMD5 = true;
 		// An MD5 string containing ".amr" turns checking off; one containing ".apk" is also
-		// remembered as the APK file name for installApk. Both are substring tests, so "x.apk.amr"
-		// matches both.
+		// remembered in _apkFileName. Both are substring tests, so "x.apk.amr" matches both.
 		if (encryptedMD5Code.contains(".amr")) {
 			needCheckMD5 = false;
 		}
@@ -876,6 +869,9 @@ public class SystemUtilsOperation {
 
 	public static void savePicToGallery(String path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			return;
+		}
 		// The time in milliseconds makes the name, e.g. 1700000000000.jpg, so two saves in the
 		// same millisecond share a file; the existing one is deleted first.
 		String filename = System.currentTimeMillis() + ".jpg";
@@ -908,6 +904,8 @@ public class SystemUtilsOperation {
 				fileOutputStream.flush();
 				fileOutputStream.close();
 				MediaStore.Images.Media.insertImage(_contextUnity.getContentResolver(), tempFile.getAbsolutePath(), filename, null);
+			} else {
+				fileOutputStream.close();
 			}
 		} catch (FileNotFoundException e1) {
 		} catch (IOException e) {

@@ -140,5 +140,11 @@ public class FileJobsTest {
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
 		assertEquals("package:com.pelrovel.gaotie", settings.getDataString());
+
+		// the path given is installed, not the last downloaded APK's name
+		File apk = new File(AsynchronousHttpClient.s_downloadDirectory, "new.apk");
+		Files.write(apk.toPath(), "APK".getBytes());
+		SystemUtilsOperation.startInstallAPK(apk.getPath());
+		assertEquals("content://com.pelrovel.gaotie.myfileprovider/downloads/new.apk", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 }

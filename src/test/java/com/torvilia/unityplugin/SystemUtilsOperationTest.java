@@ -160,6 +160,11 @@ public class SystemUtilsOperationTest {
 	}
 
 	@Test
+	public void missingAssetGivesNoBytes() {
+		assertArrayEquals(new byte[0], SystemUtilsOperation.GetAssetBundle("none.bundle"));
+	}
+
+	@Test
 	public void otherInstalledAppIsOpened() {
 		ComponentName main = new ComponentName("com.other", "com.other.Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -202,6 +207,17 @@ public class SystemUtilsOperationTest {
 		Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals("file://" + saved[0].getPath(), scan.getDataString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: text gives no bitmap
+	public void undecodablePictureSavesNothing() throws Exception {
+		File src = new File(app.getCacheDir(), "p.txt");
+		Files.write(src.toPath(), "text".getBytes());
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dcim.mkdirs();
+		SystemUtilsOperation.savePicToGallery(src.getPath());
+		assertEquals(0, dcim.list().length);
 	}
 
 	@Test
