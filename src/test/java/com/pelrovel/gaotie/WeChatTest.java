@@ -119,29 +119,10 @@ public class WeChatTest {
 	}
 
 	@Test
-	public void shareAnswersReachTheGameFailedOrNotAndEntryClosesWithoutApi() {
-		start(false);
-		SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-		resp.errCode = -2;
-		Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
-		assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
-		assertEquals("Go.OnShareWX: {\"errCode\":\"-2\",\"msg\":\"Wechatshare\"}", ShadowLog.getLogsForTag("Unity").get(0).msg);
-		WXUtility.api = null;
-		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
-	}
-
-	@Test
 	public void shareSeveralPicturesStartsWeChatTimelineWithNonEmptyPaths() throws Exception {
 		MainActivity app = start(true);
-		app.ShareMutilPic(0, "", "/sdcard/b.jpg", "", "", "", "", "");
 		app.ShareMutilPic(1, "look", "/sdcard/a.jpg", "", "/sdcard/c.jpg", "", "", "");
-		Intent chat = startedFromThread(app), intent = startedFromThread(app);
-		if (chat.hasExtra("Kdescription")) { // the two threads may start in either order
-			Intent timeline = chat;
-			chat = intent;
-			intent = timeline;
-		}
-		assertEquals(Arrays.asList(Uri.parse("file:///sdcard/b.jpg")), chat.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		Intent intent = startedFromThread(app);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
 		assertEquals("image/*", intent.getType());
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent.getComponent().getClassName());

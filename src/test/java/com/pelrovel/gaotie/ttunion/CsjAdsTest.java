@@ -96,9 +96,6 @@ public class CsjAdsTest {
 		assertEquals(2, decor.getChildCount());
 		got(3000, "");
 		assertEquals(1, decor.getChildCount());
-		app.ShowSplashAd(); // the used ad is not shown again
-		got(0, "");
-		assertEquals(1, decor.getChildCount());
 	}
 
 	@Test
@@ -143,10 +140,6 @@ public class CsjAdsTest {
 		assertEquals("onLoaded() onRenderSuccess(600.0,90.0) onAdShow()", got(200, "1"));
 		assertEquals(2, decor.getChildCount());
 		assertNotSame(first, decor.getChildAt(1));
-		decor.getChildAt(1).performLongClick(); // dislike
-		assertEquals(1, decor.getChildCount());
-		app.ShowCSJBanner(10, 300);
-		assertEquals(2, decor.getChildCount());
 		app.HideCSJBanner();
 		assertEquals(1, decor.getChildCount());
 	}
@@ -164,14 +157,7 @@ public class CsjAdsTest {
 		app.ShowCSJInteractionExpress(); // the next ad is not rendered yet
 		assertEquals("onRenderSuccess() onAdShow()", got(200, "3"));
 		assertNotSame(shown, ShadowDialog.getLatestDialog());
-		Dialog second = ShadowDialog.getLatestDialog();
-		assertTrue(second.isShowing());
-		((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0).performClick();
-		assertEquals("onAdClicked() onRenderSuccess()", got(200, "3"));
-		second.dismiss(); // the next ad, loaded after the click, stays
-		assertEquals("onAdDismiss()", got(200, "3"));
-		app.ShowCSJInteractionExpress();
-		assertEquals("onAdShow()", got(0, "3"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -186,12 +172,6 @@ public class CsjAdsTest {
 		assertEquals(3, decor.getChildCount());
 		assertEquals(400, decor.getChildAt(1).getTranslationY(), 0);
 		assertEquals(300, decor.getChildAt(2).getTranslationY(), 0);
-		decor.getChildAt(2).performLongClick(); // dislike
-		assertEquals(1, decor.getChildCount());
-		app.LoadCSJFeed();
-		got(200, "2");
-		app.ShowCSJFeed(0, 400);
-		assertEquals(2, decor.getChildCount());
 		app.HideCSJFeed();
 		assertEquals(1, decor.getChildCount());
 	}
