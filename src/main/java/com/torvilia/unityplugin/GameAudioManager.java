@@ -27,6 +27,7 @@ public class GameAudioManager {
 	ArrayList<MediaPlayer> _listMediaPlayer = new ArrayList<MediaPlayer>();
 	private int countMediaPlayer = 0;
 	File _tempAudioFile = null;
+	private boolean _recordPermissionAsked = false;
 	
 public void init(String StrDic)
 {
@@ -68,10 +69,12 @@ public void addAudioName(String strAudioName)
 
 @TargetApi(23)
 private  void requestRecorderPermission() {
-    if (ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.RECORD_AUDIO)) {
+    // The rationale check is also false before the first request, so the first one is always made.
+    if (!_recordPermissionAsked || ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.RECORD_AUDIO)) {
         // 此方法，在用户想禁止此权限的时候，会返回一个true，用户选择不再询问时，返回值为false。
 
         // 用户禁止权限，或者第一次进入此app，都会走函数requestPermissions()，然后走回调函数
+        _recordPermissionAsked = true;
         ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
     } else {
         // 有些权限，用户选择禁止后，会变成灰色，系统不再弹出提示框。这种权限就得这样引导开启 ......
@@ -127,7 +130,9 @@ public boolean isHasPermission()
 		e.printStackTrace();
 	}
 	if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-		audioRecord.stop();
+		// Without the permission the recorder is uninitialized, and stop() would throw.
+		if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
+			audioRecord.stop();
 		audioRecord.release();
 		return false;
 	}else
@@ -172,6 +177,10 @@ public boolean startRecord(String fileName) throws IllegalStateException, IOExce
 		return true;
 	}
 	catch (Exception e) {
+		if (_mediaRd != null) {
+			_mediaRd.release();
+			_mediaRd = null;
+		}
 		gotoAppDetailAct();
 		return false;
 	}
@@ -185,9 +194,10 @@ public void stopRecord()
 	
 	try {
 		_mediaRd.stop();
+	} catch (Exception e) {
+	} finally {
 		_mediaRd.release();
 		_mediaRd = null;
-	} catch (Exception e) {
 	}
 }
 

@@ -126,6 +126,7 @@ public class MyVideoActivity extends Activity {
         _mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         AssetFileDescriptor afd = this.getResources().getAssets().openFd(_currentPlayingVideoName);
         _mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         _mediaPlayer.setDisplay(_surfaceView.getHolder());
         _mediaPlayer.prepareAsync();
         // Registering after prepareAsync still works, because the player posts its callbacks to
@@ -133,6 +134,11 @@ public class MyVideoActivity extends Activity {
         _mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                // A position saved by onPause can only be sought once the player is prepared.
+                if (_lastPosition > 0) {
+                    _mediaPlayer.seekTo(_lastPosition);
+                    _lastPosition = 0;
+                }
                 _mediaPlayer.start();
             }
         });
@@ -147,6 +153,7 @@ public class MyVideoActivity extends Activity {
                         play();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        finish();
                     }
                 }
             }
@@ -180,14 +187,12 @@ public class MyVideoActivity extends Activity {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            // A saved position restarts the current clip and seeks to it. The position is then
-            // cleared, so a later surface creation starts from zero.
+            // A saved position restarts the current clip, and onPrepared seeks to it. The position
+            // is then cleared, so a later surface creation starts from zero.
             if ( _lastPosition > 0 )
             {
                 try{
                     play();
-                    _mediaPlayer.seekTo(_lastPosition);
-                    _lastPosition = 0;
                 }
                 catch(Exception e){
                     e.printStackTrace();
@@ -197,6 +202,7 @@ public class MyVideoActivity extends Activity {
                     play();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
         }

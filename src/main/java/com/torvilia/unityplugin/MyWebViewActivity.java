@@ -53,7 +53,7 @@ public class MyWebViewActivity extends Activity {
         int toolbarid = SystemUtilsOperation.getResId("toolBar",  "id");
         LinearLayout toolBar = (LinearLayout) this.findViewById(toolbarid);
         if ( toolBar != null ){
-            if( bTbVisible == true ){
+            if( bTbVisible == false ){
                 toolBar.setVisibility( View.GONE );
             }
         }
@@ -80,7 +80,8 @@ public class MyWebViewActivity extends Activity {
             @Override
             public void onPageFinished(WebView view,String url){
                 //WebView加载页面结束
-                _pgDialog.dismiss();
+                if (_pgDialog != null)
+                    _pgDialog.dismiss();
             }
         });
         WebSettings webSettings=_webView.getSettings();
@@ -119,7 +120,10 @@ public class MyWebViewActivity extends Activity {
             // The URL sent can differ from the start URL after link navigation. Nothing is sent if
             // the WebView was never found.
             UnityPlayer.UnitySendMessage(_gameOjectCallback, "onWebViewActivityDestroyed", _webView.getUrl());
+            _webView.destroy();
         }
+        if (_pgDialog != null)
+            _pgDialog.dismiss();
         _webView = null;
         _pgDialog = null;
         super.onDestroy();

@@ -92,8 +92,8 @@ public class PhotoPicker {
     public static final int ACTIVITY_REQUEST_CODE_CAMERA = 0x02;
     public static final int ACTIVITY_REQUEST_CODE_CROP = 0x03;
     /**
-     * resultCode is not consulted, so a cancelled shot is only recognised because the camera file
-     * is missing. Unknown request codes are ignored.
+     * resultCode is not consulted, so a cancelled shot or crop is only recognised because the
+     * camera or crop file is missing. Unknown request codes are ignored.
      */
     public static void onPickedResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
@@ -179,6 +179,9 @@ public class PhotoPicker {
                 photoOutputStream.flush();
             }
             photoOutputStream.close();
+            if (!compressed) {
+                photoTempFile.delete();
+            }
         } catch (FileNotFoundException e) {
             photoTempFile.delete();
             e.printStackTrace();
@@ -215,8 +218,8 @@ public class PhotoPicker {
     }
 
     /**
-     * Null data reports error 2, and an image that cannot be decoded reports error 3. With crop
-     * on, the result comes later through the crop request.
+     * Null data reports error 2, and an image that cannot be read, decoded or saved reports error
+     * 3. With crop on, the result comes later through the crop request.
      */
     private static void albumRequestBack(Intent data) {
         if (data == null) {
@@ -248,8 +251,16 @@ public class PhotoPicker {
                 e.printStackTrace();
             }
 
+            // pick deleted any earlier file, so a missing one means reading or saving failed.
+            File photo = new File(getPhotoTempPath(s_CompressFormat));
+            if (!photo.exists()) {
+                if (s_Handler != null) {
+                    s_Handler.onFailure(3, "Data picked from album could not be read or saved");
+                }
+                return;
+            }
             if (s_Handler != null) {
-                s_Handler.onSuccess(new File(getPhotoTempPath(s_CompressFormat)));
+                s_Handler.onSuccess(photo);
             }
         }
     }
@@ -275,11 +286,19 @@ public class PhotoPicker {
     }
 
     /**
-     * The intent data is unused. The cropped image is read from the path passed as EXTRA_OUTPUT.
+     * The intent data is unused. The cropped image is read from the path passed as EXTRA_OUTPUT;
+     * pick deleted any earlier one, so a missing file (a cancelled crop) reports error 5.
      */
     private static void cropRequestBack(Intent data) {
+        File f = new File(getCropPhotoTempPath(s_CompressFormat));
+        if (!f.exists()) {
+            if (s_Handler != null) {
+                s_Handler.onFailure(5, "Data cropped is null");
+            }
+            return;
+        }
         if (s_Handler != null) {
-            s_Handler.onSuccess(new File(getCropPhotoTempPath(s_CompressFormat)));
+            s_Handler.onSuccess(f);
         }
     }
 

@@ -2,11 +2,15 @@ package com.torvilia.unityplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Parcel;
 
 import com.pelrovel.gaotie.MainActivity;
 
@@ -20,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -38,15 +44,35 @@ public class GameAudioManagerTest {
 		protected static int native_get_min_buff_size(int rate, int channels, int format) {
 			return rate * channels * 2 / 10;
 		}
+
+		/** As on a phone, the recorder is not set up without the microphone permission. */
+		@Implementation
+		protected int native_setup(Object self, Object attributes, int[] rate, int mask, int indexMask, int format,
+				int size, int[] session, Parcel source, long nativeRecord, int history, int flags) {
+			return RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+					== PackageManager.PERMISSION_GRANTED ? 0 : -20;
+		}
+	}
+
+	/** A phone's recorder throws on a stop that comes right after start, before any audio arrived. */
+	@Implements(MediaRecorder.class)
+	public static class StopTooSoon extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
 	}
 
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 	private final GameAudioManager audio = new GameAudioManager();
 	private File dir;
+	private MainActivity activity;
 
 	@Before
 	public void start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		audio.init("/voice");
@@ -83,5 +109,23 @@ public class GameAudioManagerTest {
 		assertFalse(a.exists());
 		audio.clear();
 		assertFalse(b.exists() || c.exists() || d.exists());
+	}
+
+	@Test
+	public void withoutTheMicrophoneTheProbeSaysNoAndTheSystemIsAsked() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		assertFalse(audio.isHasPermission());
+		assertFalse(audio.startRecord("a.amr"));
+		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	@Config(shadows = StopTooSoon.class)
+	public void recorderStoppedRightAfterStartIsReleased() throws Exception {
+		assertTrue(audio.startRecord("a.amr"));
+		MediaRecorder recorder = ReflectionHelpers.getField(audio, "_mediaRd");
+		audio.stopRecord();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +23,8 @@ import com.pelrovel.gaotie.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,14 +37,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
+	/** Robolectric makes a bitmap of any uri; a phone reads the uri first. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class ReadsTheUri {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+			try (InputStream in = resolver.openInputStream(uri)) {
+				return BitmapFactory.decodeStream(in);
+			}
+		}
+	}
+
 	private MainActivity activity;
 	private ShadowActivity main;
 
@@ -95,18 +115,44 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	public void webViewLoadsTheUrlWithToolbarAndCloseTellsTheGame() {
+	public void videoPausedAndResumedGoesOnFromWhereItWas() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		// as on a phone, a call in the wrong state is an error
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		SystemUtilsOperation.startPlayVideo("intro_1.mp4", 1, 1136, 640, 1136, 640, 1, "Go");
+		ActivityController<MyVideoActivity> player =
+				Robolectric.buildActivity(MyVideoActivity.class, main.getNextStartedActivity()).setup();
+		SurfaceView surface = player.get().findViewById(R.id.wd_surfaceViewForVideo);
+		SurfaceHolder.Callback callback = shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next();
+		callback.surfaceCreated(surface.getHolder());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		player.pause();
+		callback.surfaceCreated(surface.getHolder());
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer media = ReflectionHelpers.getField(player.get(), "_mediaPlayer");
+		assertTrue(media.isPlaying());
+		assertEquals(2000, media.getCurrentPosition());
+	}
+
+	@Test
+	public void webViewToolbarFollowsItsFlagAndCloseTellsTheGame() {
 		String url = "http://localhost/news.html";
-		SystemUtilsOperation.openWebView(url, false, "Go");
+		SystemUtilsOperation.openWebView(url, false, "G1");
+		MyWebViewActivity bare = Robolectric.buildActivity(MyWebViewActivity.class, main.getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, bare.findViewById(R.id.toolBar).getVisibility());
+		SystemUtilsOperation.openWebView(url, true, "Go");
 		ActivityController<MyWebViewActivity> page =
 				Robolectric.buildActivity(MyWebViewActivity.class, main.getNextStartedActivity()).setup();
 		MyWebViewActivity web = page.get();
-		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+		WebView view = web.findViewById(R.id.webView);
+		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, web.findViewById(R.id.toolBar).getVisibility());
 		web.findViewById(R.id.webViewback).performClick();
 		assertTrue(web.isFinishing());
 		page.pause().stop().destroy();
 		assertEquals(url, sent("Go.onWebViewActivityDestroyed"));
+		// a page that finishes after the close
+		shadowOf(view).getWebViewClient().onPageFinished(view, url);
 	}
 
 	@Test
@@ -138,10 +184,14 @@ public class ScreenJobsTest {
 	}
 
 	@Test
+	@Config(shadows = ReadsTheUri.class)
 	public void photoFailuresAndCameraPictureGoingThroughCrop() throws Exception {
 		SystemUtilsOperation.pickPhotoFromAlbum("p.jpg", false, 200, 200, "G2");
 		main.receiveResult(main.getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertEquals(2, new JSONObject(sent("G2.onFailure")).getInt("error"));
+		SystemUtilsOperation.pickPhotoFromAlbum("p.jpg", false, 200, 200, "G3");
+		main.receiveResult(main.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///no/such.png")));
+		assertEquals(3, new JSONObject(sent("G3.onFailure")).getInt("error"));
 
 		SystemUtilsOperation.pickPhotoFromCamera("p.jpg", true, 200, 200, "G6");
 		main.receiveResult(main.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
@@ -155,6 +205,9 @@ public class ScreenJobsTest {
 		Intent crop = main.getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(shot, crop.getData());
+		main.receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertEquals(5, new JSONObject(sent("Go.onFailure")).getInt("error"));
+		Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] {1});
 		main.receiveResult(crop, Activity.RESULT_OK, null);
 		String cropped = new JSONObject(sent("Go.onSuccess")).getString("filePath");
 		assertEquals(new File(new File(shot.getPath()).getParent(), "phototemp_crop.jpg").getPath(), cropped);
