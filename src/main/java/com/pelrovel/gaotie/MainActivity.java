@@ -588,7 +588,6 @@ public class MainActivity extends UnityPlayerActivity {
         return photo_file;
     }
 	
-	ArrayList<File> files = new ArrayList<File>();
 	String stringItem[] = new String[6];
 	
 	/**
