@@ -191,7 +191,7 @@ public class MainActivity extends UnityPlayerActivity {
         {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             // 6.0才用动态权限
             return true;
         }
@@ -384,9 +384,9 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {    
         super.onActivityResult(requestCode, resultCode, data);    
         // only the photo picker's request codes are forwarded
-        if(requestCode == 1
-        		|| requestCode == 2
-        		|| requestCode == 3) {    
+        if(requestCode == PhotoPicker.ACTIVITY_REQUEST_CODE_ALBUM
+        		|| requestCode == PhotoPicker.ACTIVITY_REQUEST_CODE_CAMERA
+        		|| requestCode == PhotoPicker.ACTIVITY_REQUEST_CODE_CROP) {    
             PhotoPicker.onPickedResult(requestCode, resultCode, data);    
         }    
     }  

@@ -10,6 +10,7 @@ import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 
@@ -67,7 +68,7 @@ public void addAudioName(String strAudioName)
 		_listAudios.add(strAudioName);
 }
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 private  void requestRecorderPermission() {
     // The rationale check is also false before the first request, so the first one is always made.
     if (!_recordPermissionAsked || ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.RECORD_AUDIO)) {
@@ -83,14 +84,14 @@ private  void requestRecorderPermission() {
 }
 
 // 引导用户手动打开权限
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 private void gotoAppDetailAct() {
 
 	AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
 	builder.setMessage( "您需要在设置中手动打开录音权限，才能使用语音聊天功能") ;
 	builder.setTitle("提示") ;
 	builder.setPositiveButton("打开权限", new DialogInterface.OnClickListener() {
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();

@@ -244,9 +244,8 @@ public class SystemUtilsOperation {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(mainAction);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		// The flag value 1 is passed to queryIntentActivities as is. Only the first launcher
-		// activity found for the package is used.
-		List<ResolveInfo> pkgAppsList = pckMan.queryIntentActivities(intent, 1);
+		// Only the first launcher activity found for the package is used.
+		List<ResolveInfo> pkgAppsList = pckMan.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
 
 		for (int i = 0; i < pkgAppsList.size(); i++) {
 			ResolveInfo reInfo = pkgAppsList.get(i);
@@ -317,7 +316,7 @@ public class SystemUtilsOperation {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
 		Uri data;
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			File fa = new File(apkPath);
 			if (!fa.exists()) {
 				Toast.makeText(_contextUnity, "【错误】文件路径不存在: " + apkPath, Toast.LENGTH_SHORT).show();

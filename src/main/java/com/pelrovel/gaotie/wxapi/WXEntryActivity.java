@@ -70,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// Only a successful login carries an auth code; the cast to SendAuth.Resp relies on the
 		// type check done before it.
 		if(baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH
-			&& baseResp.errCode == 0){
+			&& baseResp.errCode == BaseResp.ErrCode.ERR_OK){
 			SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
 			String code = authResp.code;
 			WXUtility.onLoginWX(baseResp.errCode, code);
