@@ -979,7 +979,7 @@ public class MainActivity extends UnityPlayerActivity {
 			scale =
 					(int) Math.pow(
 							2,
-							(int) Math
+							Math
 									.round(Math.log(IMAGE_MAX_SIZE
 											/ (double) Math.max(o.outHeight, o.outWidth))
 											/ Math.log(0.5)));

@@ -87,7 +87,7 @@ public class MyVideoActivity extends Activity {
         // The player is created before the remaining early exits, and onDestroy releases it on any
         // path that gets this far.
         _mediaPlayer = new MediaPlayer();
-        _surfaceView = (SurfaceView) this.findViewById(surfaceViewId);
+        _surfaceView = this.findViewById(surfaceViewId);
         if (_surfaceView == null) {
             Toast.makeText(getApplicationContext(), "Error 103: 加载播放组件错误", Toast.LENGTH_LONG).show();
             this.finish();
@@ -107,7 +107,7 @@ public class MyVideoActivity extends Activity {
         }
 
         //跳过按钮
-        Button btnClose = (Button) this.findViewById(SystemUtilsOperation.getResId("wd_videoJump", "id"));
+        Button btnClose = this.findViewById(SystemUtilsOperation.getResId("wd_videoJump", "id"));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

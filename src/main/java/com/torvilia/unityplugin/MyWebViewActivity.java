@@ -51,7 +51,7 @@ public class MyWebViewActivity extends Activity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         int toolbarid = SystemUtilsOperation.getResId("toolBar",  "id");
-        LinearLayout toolBar = (LinearLayout) this.findViewById(toolbarid);
+        LinearLayout toolBar = this.findViewById(toolbarid);
         if ( toolBar != null ){
             if( bTbVisible == false ){
                 toolBar.setVisibility( View.GONE );
@@ -59,7 +59,7 @@ public class MyWebViewActivity extends Activity {
         }
 
         int webviewid = SystemUtilsOperation.getResId("webView",  "id");
-        _webView =  (WebView)this.findViewById(webviewid);
+        _webView =  this.findViewById(webviewid);
         if (_webView == null) {
             Toast.makeText(getApplicationContext(), "Error 102: 浏览器加载异常", Toast.LENGTH_LONG).show();
             this.finish();
@@ -91,7 +91,7 @@ public class MyWebViewActivity extends Activity {
 
         //关闭按钮
         int backid = SystemUtilsOperation.getResId("webViewback",  "id");
-        Button btnclose = (Button) this.findViewById(backid);
+        Button btnclose = this.findViewById(backid);
         btnclose.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){

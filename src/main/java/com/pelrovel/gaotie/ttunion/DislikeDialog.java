@@ -49,7 +49,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
 			names.add(name == null ? "" : name);
 		}
 
-		ListView listView = (ListView) findViewById(R.id.lv_dislike_custom);
+		ListView listView = findViewById(R.id.lv_dislike_custom);
 		listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, names));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

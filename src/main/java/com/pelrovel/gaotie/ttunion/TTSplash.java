@@ -135,7 +135,7 @@ public class TTSplash {
 
 				// The ad view is placed straight into the activity's decor view; paramsType is
 				// built but not passed to addView.
-				_parentView = (ViewGroup) MainActivity.app.getWindow().getDecorView();
+				_parentView = MainActivity.app.getWindow().getDecorView();
 
 				if(_parentView instanceof ViewGroup){
 					container = (ViewGroup)_parentView;
