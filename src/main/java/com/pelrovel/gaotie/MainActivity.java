@@ -81,8 +81,8 @@ public class MainActivity extends UnityPlayerActivity {
             
             try {  
             	GameApplication.json.put("errCode","0");
-            	GameApplication.json.put("bindData",bindData);;  
-            	GameApplication.json.put("channelCode",channelCode);;  
+            	GameApplication.json.put("bindData",bindData);  
+            	GameApplication.json.put("channelCode",channelCode);  
 
     			Log.d("onWakeUp OpenInstall","bindData : bindData = "+bindData);
     			
@@ -261,8 +261,7 @@ public class MainActivity extends UnityPlayerActivity {
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(UnityPlayer.currentActivity
                     .getPackageName(), PackageManager.GET_META_DATA);
-            String value = applicationInfo.metaData.getString(key);
-            return value;
+            return applicationInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -341,9 +340,7 @@ public class MainActivity extends UnityPlayerActivity {
                    break;
                 case APPLY_LAUCH_PERMISSION_RESPONSE:
                 {
-                	boolean ret = hasAllPermissionsGranted(grantResults);
-                	
-                	if (ret)
+                	if (hasAllPermissionsGranted(grantResults))
                     {
                 		// On Android 10 and later, a full grant does not call
                 		// getAllPermissionCallbck here.
@@ -584,8 +581,7 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	public static final File GetFileFromLocal(String path)
     {
-        final File photo_file = new File(path);
-        return photo_file;
+        return new File(path);
     }
 	
 	String stringItem[] = new String[6];
@@ -620,10 +616,8 @@ public class MainActivity extends UnityPlayerActivity {
 		            ArrayList<File> files = new ArrayList<File>();
 
 		            for (int i = 0; i < items.length; i++) {
-		                String msg = items[i];
-		                if (!msg.isEmpty()) {
-		                	File co = GetFileFromLocal(items[i]);
-		                    files.add(co);
+		                if (!items[i].isEmpty()) {
+		                    files.add(GetFileFromLocal(items[i]));
 		                }
 		            }
 		            //使用intent.setComponent（）需要实例化ComponentName调出微信分享页面
@@ -705,10 +699,9 @@ public class MainActivity extends UnityPlayerActivity {
 			h = maxLength;
 			w = (int) (ratio * h);
 		}
-		Bitmap src = bmp;
 		// RGB_565 has no alpha channel, which matches JPEG, and it halves the memory of ARGB_8888.
 		Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-		new Canvas(output).drawBitmap(src, null, new Rect(0, 0, w, h), null);
+		new Canvas(output).drawBitmap(bmp, null, new Rect(0, 0, w, h), null);
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		
 		output.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -1001,8 +994,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 */
 	public void SharePictrue(String thumbName, boolean isTimeline,final int targetWidth,final int targetHeight, final int TARGET_MAX_SIZE)
 	{
-		String path = thumbName;
-		Bitmap img = BitmapFactory.decodeFile(path);
+		Bitmap img = BitmapFactory.decodeFile(thumbName);
 		
 		WXImageObject imgObj = new WXImageObject(img);
 		

@@ -210,10 +210,6 @@ public class AsynchronousHttpClient {
 	}
 	
 	private static boolean isExternalStorageExist() {
-		boolean hasSDCard = false;
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			hasSDCard = true;
-		}
-		return hasSDCard;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 }

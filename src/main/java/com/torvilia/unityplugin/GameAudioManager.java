@@ -158,8 +158,7 @@ public boolean startRecord(String fileName) throws IllegalStateException, IOExce
 			return false;
 		}
 		_tempAudioFile = new File(filePath);
-		_tempAudioFile.getAbsolutePath();
-		if (_tempAudioFile == null)
+			if (_tempAudioFile == null)
 			return false;
 		
 		// The name is registered before recording starts; playAudio plays only registered names.
@@ -219,8 +218,7 @@ MediaPlayer GetOneMediaPlayer()
 		return newMediaPlayer;
 	}else
 	{
-		MediaPlayer mediaPlayer = _listMediaPlayer.get((countMediaPlayer++) % 15);
-		return mediaPlayer;
+		return _listMediaPlayer.get((countMediaPlayer++) % 15);
 	}
 }
 

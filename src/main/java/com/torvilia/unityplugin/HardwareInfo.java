@@ -45,9 +45,8 @@ public class HardwareInfo {
 	 */
 	public static int getCPUMaxFreqK() {
 		int result = 0;
-		int core_count = 0;
-		core_count = getCPUCoreNum();
-		for (int i = 0; i < core_count; i++) {
+		int coreCount = getCPUCoreNum();
+		for (int i = 0; i < coreCount; i++) {
 			String cmd = "/sys/devices/system/cpu/cpu" + i
 					+ "/cpufreq/cpuinfo_max_freq";
 			String maxFrequency = "";
@@ -100,10 +99,7 @@ public class HardwareInfo {
 			@Override
 			public boolean accept(File pathname) {
 				// Check if filename is "cpu", followed by a number
-				if(Pattern.matches("cpu[0-9]+", pathname.getName())) {
-					return true;
-				}
-				return false;
+				return Pattern.matches("cpu[0-9]+", pathname.getName());
 			}
 		}
 

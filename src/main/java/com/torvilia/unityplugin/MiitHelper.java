@@ -25,13 +25,11 @@ public class MiitHelper implements IIdentifierListener {
      */
     public void getDeviceIds(Context cxt) {
 
-        long timeStart = System.currentTimeMillis();
         // InitSdk only starts the lookup. Its return code is just logged here, and the OAID
         // arrives later through OnSupport.
         int ret = CallFromReflect(cxt);
-        long timeEnd = System.currentTimeMillis();
 
-        Log.d(this.getClass().getSimpleName(), "return value: " + String.valueOf(ret));
+        Log.d(this.getClass().getSimpleName(), "return value: " + ret);
     }
 
     private int CallFromReflect(Context cxt) {

@@ -61,8 +61,8 @@ public class MyVideoActivity extends Activity {
         _videoClipCount = getIntent().getIntExtra("videoClipCount", 1);
         _videoWidth = getIntent().getIntExtra("videoWidth", 1136);
         _videoHeight = getIntent().getIntExtra("videoHeight", 640);
-        _screenWidth = getIntent().getIntExtra("screenWidth", 1136);;
-        _screenHeight = getIntent().getIntExtra("screenHeight", 640);;
+        _screenWidth = getIntent().getIntExtra("screenWidth", 1136);
+        _screenHeight = getIntent().getIntExtra("screenHeight", 640);
         _modeScale = getIntent().getIntExtra("mode",1);
         // goName must be non-empty, or onDestroy throws before super.onDestroy.
         _gameOjectCallback = this.getIntent().getStringExtra("goName");
@@ -100,7 +100,7 @@ public class MyVideoActivity extends Activity {
         _surfaceView.getHolder().setFixedSize(1136, 640);  //大小
 
         // Selects the first clip name. It fails only when videoClipCount is below 1, e.g. 0.
-        if(this.nextVideo() == false){
+        if(!this.nextVideo()){
             Toast.makeText(getApplicationContext(), "Error 104: 没找到视频文件", Toast.LENGTH_LONG).show();
             this.finish();
             return;
@@ -146,7 +146,7 @@ public class MyVideoActivity extends Activity {
         _mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
             @Override
             public void onCompletion(MediaPlayer mp){
-                if(nextVideo() == false)
+                if(!nextVideo())
                     finish();
                 else {
                     try {

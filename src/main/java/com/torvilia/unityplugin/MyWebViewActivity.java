@@ -53,7 +53,7 @@ public class MyWebViewActivity extends Activity {
         int toolbarid = SystemUtilsOperation.getResId("toolBar",  "id");
         LinearLayout toolBar = this.findViewById(toolbarid);
         if ( toolBar != null ){
-            if( bTbVisible == false ){
+            if( !bTbVisible ){
                 toolBar.setVisibility( View.GONE );
             }
         }

@@ -276,8 +276,7 @@ public class PhotoPicker {
             return;
         }
         if (s_Crop) {
-            Uri uri = Uri.fromFile(f);
-            crop(uri);
+            crop(Uri.fromFile(f));
         } else {
             if (s_Handler != null) {
                 s_Handler.onSuccess(f);

@@ -391,9 +391,7 @@ public class SystemUtilsOperation {
 
 	public static void asyncDownloadFile(String url, boolean overwrite, String storeSubPath, boolean needCheckMD5, String encryptedMD5Code, int vibrationTime, String unityGameObjectName) {
 		Log.d("asyncdownload", "asyncDownloadFile begin url:" + url);
-		// Copied into a final long so the anonymous handler can capture it; zero or negative means
-		// no vibration on success.
-		final long vibratorTime = vibrationTime;
+		// A vibrationTime of zero or less means no vibration on success.
 		AsynchronousHttpClient.downloadFile(url, overwrite, storeSubPath, needCheckMD5, encryptedMD5Code, new AsynchronousHttpClient.ProgressHandler() {
 			@Override
 			public void onStart() {
@@ -423,11 +421,11 @@ public class SystemUtilsOperation {
 			@Override
 			public void onSuccess(int statusCode, File contentSavedFile, String md5Code) {
 				Log.d("asyncdownload", "********* onSuccess");
-				if (vibratorTime > 0) {
+				if (vibrationTime > 0) {
 					// _contextUnity is not null-checked here; this overload can be called directly
 					// without the guard the six-argument overload has.
 					Vibrator vibrator = (Vibrator) _contextUnity.getSystemService(Context.VIBRATOR_SERVICE);
-					vibrator.vibrate(vibratorTime);
+					vibrator.vibrate(vibrationTime);
 				}
 				String filePath = contentSavedFile.getAbsolutePath();
 				JSONObject jsonObject = new JSONObject();
@@ -530,8 +528,7 @@ public class SystemUtilsOperation {
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("statusCode", statusCode);
-					String filePath = "";
-					jsonObject.put("filePath", filePath);
+					jsonObject.put("filePath", "");
 					jsonObject.put("msg", md5Code);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -610,8 +607,7 @@ public class SystemUtilsOperation {
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("statusCode", statusCode);
-					String filePath = "";
-					jsonObject.put("filePath", filePath);
+					jsonObject.put("filePath", "");
 					jsonObject.put("msg", md5Code);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -797,11 +793,7 @@ public class SystemUtilsOperation {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (packageInfo == null) {
-			return false;
-		} else {
-			return true;
-		}
+		return packageInfo != null;
 	}
 
 	public static void GoToOtherApp(String packageName, String downloadUri) {
@@ -839,7 +831,7 @@ public class SystemUtilsOperation {
 
 	public static String GetAndroidID() {
 		// Empty oaid means no ID arrived yet.
-		if (!oaid.isEmpty() && oaid.length() > 0) {
+		if (!oaid.isEmpty()) {
 			return oaid;
 		}
 

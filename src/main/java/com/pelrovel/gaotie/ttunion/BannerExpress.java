@@ -423,9 +423,7 @@ public class BannerExpress {
             }
             jsonStr.put("paramStr", tempParam);
 
-            String bindData = tempParam;
-
-            Log.d("calljs ", "bindData : " + "bindData = " + bindData);
+            Log.d("calljs ", "bindData : " + "bindData = " + tempParam);
 
             UnityPlayer.UnitySendMessage(MainActivity.goName, "OnAdCallBack", jsonStr.toString());//unity 回调方法及统一接收地点
 

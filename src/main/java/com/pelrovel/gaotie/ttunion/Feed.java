@@ -155,10 +155,9 @@ public class Feed {
     }
 
     public static void setTitleSize(int width, int height) {
-        TextView title = _title;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        title.setLayoutParams(layoutParams);
+        _title.setLayoutParams(layoutParams);
     }
 
     public static void setDescription(int size, int color) {
@@ -167,10 +166,9 @@ public class Feed {
     }
 
     public static void setDescriptionSize(int width, int height) {
-        TextView description = _description;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        description.setLayoutParams(layoutParams);
+        _description.setLayoutParams(layoutParams);
     }
 
     public static void setCreativeBtnText(int size, int color) {
@@ -185,27 +183,24 @@ public class Feed {
     }
 
     public static void setCreativeBtnSize(int width, int height) {
-        Button creativeBtn = _creativeBtn;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        creativeBtn.setLayoutParams(layoutParams);
+        _creativeBtn.setLayoutParams(layoutParams);
 
-        Button trsBtn = _trsBtn;
         // The overlay button is fixed at 640 wide and nine times the creative button's height,
         // shifted 400 px up. For example, a height of 80 gives 720 px, starting 400 px above its
         // slot.
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(640, 9 * height);
         layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams2.topMargin = -400;
-        trsBtn.setLayoutParams(layoutParams2);
+        _trsBtn.setLayoutParams(layoutParams2);
 
     }
 
     public static void setImageViewSize(int width, int height) {
-        ImageView img = _img;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        img.setLayoutParams(layoutParams);
+        _img.setLayoutParams(layoutParams);
     }
 
     static boolean bindData(final TTNativeExpressAd ad) {
@@ -286,15 +281,13 @@ public class Feed {
 
             Log.i("calljs ", "paramStr : paramStr = " + result);
 
-            String go = MainActivity.goName;
-            UnityPlayer.UnitySendMessage(go, "OnAdCallBack", jsonObject.toString());
+            UnityPlayer.UnitySendMessage(MainActivity.goName, "OnAdCallBack", jsonObject.toString());
         } catch (Exception e) {
         }
     }
 
     public static void setImg(Bitmap bitmap) {
-        ImageView img = _img;
-        img.setImageBitmap(bitmap);
+        _img.setImageBitmap(bitmap);
     }
 
     private static void bindDislike(TTNativeExpressAd ad, boolean customStyle) {

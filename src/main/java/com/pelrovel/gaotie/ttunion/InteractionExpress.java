@@ -34,7 +34,7 @@ public class InteractionExpress {
 
     public static void init(String codeId, float width, float height) {
         // Only the first call counts. Later calls with a different code id or size are ignored.
-        if (_isInit == true) return;
+        if (_isInit) return;
 
         _codeId = codeId;
         _width = width;
@@ -265,8 +265,7 @@ public class InteractionExpress {
 
             Log.d("calljs ", "bindData : bindData = " + result);
 
-            String go = MainActivity.goName;
-            UnityPlayer.UnitySendMessage(go, "OnAdCallBack", jsonObject.toString());
+            UnityPlayer.UnitySendMessage(MainActivity.goName, "OnAdCallBack", jsonObject.toString());
         } catch (Exception e) {
         }
     }

@@ -295,11 +295,11 @@ public class RewardVideo {
 		Context context = app.getApplicationContext();
 
 		// 传感器判断 false可能为模拟器
-		if (hasLightSensor(context) == false) {
+		if (!hasLightSensor(context)) {
 			Log.d("checkIsEmulator", "no has LightSensor");
 			return true;
 		}
-		if (checkIsRunningInEmulator(context) == true) {
+		if (checkIsRunningInEmulator(context)) {
 			Log.d("checkIsEmulator", "runningInEmulator");
 			return true;
 		}
@@ -367,7 +367,7 @@ public class RewardVideo {
 		if (context != null) {
 			PackageManager packageManager = context.getPackageManager();
 			boolean hasCameraFlash = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-			if (hasCameraFlash == false) {
+			if (!hasCameraFlash) {
 				emulatorCheckNums++;
 			}
 			String isHasCameraFlash = hasCameraFlash ? "support CameraFlash" : "unsupport CameraFlash";
@@ -387,7 +387,7 @@ public class RewardVideo {
 		}
 		Log.d("checkIsEmulator", "runningInEmulator suspectCount: " + emulatorCheckNums);
 		_stepCode = 502 + emulatorCheckNums;
-		return emulatorCheckNums > 3 ? true : false;
+		return emulatorCheckNums > 3;
 	}
 
 	/**

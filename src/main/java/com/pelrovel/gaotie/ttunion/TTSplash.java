@@ -1,13 +1,11 @@
 package com.pelrovel.gaotie.ttunion;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -126,15 +124,7 @@ public class TTSplash {
 			if(mCanShow){
 				//获取SplashView
 				_adView = loadedAd.getSplashView();
-				WindowManager.LayoutParams paramsType = new WindowManager.LayoutParams(
-						WindowManager.LayoutParams.WRAP_CONTENT,
-						WindowManager.LayoutParams.WRAP_CONTENT,
-						WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG,
-						0,
-						PixelFormat.TRANSPARENT);
-
-				// The ad view is placed straight into the activity's decor view; paramsType is
-				// built but not passed to addView.
+				// The ad view is placed straight into the activity's decor view.
 				_parentView = MainActivity.app.getWindow().getDecorView();
 
 				if(_parentView instanceof ViewGroup){

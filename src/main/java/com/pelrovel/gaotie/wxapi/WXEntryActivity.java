@@ -72,8 +72,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if(baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH
 			&& baseResp.errCode == BaseResp.ErrCode.ERR_OK){
 			SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
-			String code = authResp.code;
-			WXUtility.onLoginWX(baseResp.errCode, code);
+			WXUtility.onLoginWX(baseResp.errCode, authResp.code);
 			Log.d("kill_virus", "onResp code = " + authResp.code);
 			Toast.makeText(this, "授权成功", Toast.LENGTH_LONG).show();
 		}
