@@ -123,10 +123,10 @@ public class MainActivity extends UnityPlayerActivity {
     	    // 7 characters long and splits on '=' into exactly two parts named "roomid". So
     	    // "roomid=123" sets RoomID to 123. "roomid=" yields a single part, and a query with
     	    // '&' and more pairs has more than two parts; both leave RoomID unchanged.
-    	    String host = uri.getQuery();
-    		if(host != null && host.length() >= 7)
+    	    String query = uri.getQuery();
+    		if(query != null && query.length() >= 7)
     		{
-    			String [] values = host.split("=");
+    			String [] values = query.split("=");
     			Log.i("kill_virus","values.length:"+values.length);
     			if(values.length == 2)
     			{
@@ -148,7 +148,7 @@ public class MainActivity extends UnityPlayerActivity {
     			}
     		}
     		Log.i("kill_virus","RoomID:"+RoomID);
-    	    Log.i("kill_virus","queryString:"+host);
+    	    Log.i("kill_virus","queryString:"+query);
     	}
     	
     	_mainContext = this.getApplicationContext();
@@ -401,10 +401,10 @@ public class MainActivity extends UnityPlayerActivity {
     	System.out.println("MainActivity------->onNewIntent:");
     	System.out.println("scheme:" + scheme);
     	if (uri != null) {
-	    	String host = uri.getQuery();
-			if(host != null && host.length() >= 7)
+	    	String query = uri.getQuery();
+			if(query != null && query.length() >= 7)
 			{
-				String [] values = host.split("=");
+				String [] values = query.split("=");
 				if(values.length == 2)
 				{
 					if(values[0].equals("roomid"))
@@ -422,7 +422,7 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 			}
 	
-	    	Log.i("kill_virus","queryString:"+host);
+	    	Log.i("kill_virus","queryString:"+query);
     	}
  	} 
     
@@ -717,7 +717,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// The logged quality is the next value that would have been tried, not the one that was
 		// used.
 		Log.i("kill_virus","bmpToByteArray-----> quality:" + quality);
-		byte[] return_ = os.toByteArray();
+		byte[] bytes = os.toByteArray();
 		try{
 			os.close();
 		}
@@ -725,19 +725,19 @@ public class MainActivity extends UnityPlayerActivity {
 		{
 			
 		}
-		return return_;
+		return bytes;
 	}
 	
 	public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle,int size) {  
         // Copies the top-left square with side min(width, height) and encodes it as JPEG at
         // quality size. When needRecycle is true, the source bitmap is recycled.
-        int i = bmp.getHeight() > bmp.getWidth()? bmp.getWidth(): bmp.getHeight();  
-        Bitmap square_bitmap = Bitmap.createBitmap(i, i, Bitmap.Config.RGB_565);  
+        int side = bmp.getHeight() > bmp.getWidth()? bmp.getWidth(): bmp.getHeight();  
+        Bitmap square_bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.RGB_565);  
         Canvas square_canvas = new Canvas(square_bitmap);  
         while(true)
         {
-	        square_canvas.drawBitmap(bmp, new Rect(0, 0, i, i),  
-        		new Rect(0, 0, i, i), null);  
+	        square_canvas.drawBitmap(bmp, new Rect(0, 0, side, side),  
+        		new Rect(0, 0, side, side), null);  
 	        if (needRecycle) bmp.recycle();  
 	  
 	        ByteArrayOutputStream output = new ByteArrayOutputStream();  
@@ -748,7 +748,7 @@ public class MainActivity extends UnityPlayerActivity {
 	            output.close();  
 	            return b;  
 	        } catch (Exception e) {  
-	        	i = bmp.getHeight();  
+	        	side = bmp.getHeight();  
 	        }  
         }
 		  
@@ -787,9 +787,9 @@ public class MainActivity extends UnityPlayerActivity {
 		TTMain.toShowSplashAd();
 	}
 	
-	public void InitCSJRewardVideo(int type, int version, int exchangeable, String ad_video_id, String name)
+	public void InitCSJRewardVideo(int width, int height, int cachedCount, String ad_video_id, String userId)
 	{
-		TTMain.initRewardVideo(type, version, exchangeable, ad_video_id, name);
+		TTMain.initRewardVideo(width, height, cachedCount, ad_video_id, userId);
 	}
 	
 	public void ShowCSJRewardVideo()
@@ -802,9 +802,9 @@ public class MainActivity extends UnityPlayerActivity {
 		TTMain.initBannerExpress(ad_banner_id, lengthx, lengthy , time);
 	}
 	
-	public void ReqNextCSJBanner(float posX, float posY)
+	public void ReqNextCSJBanner(float expressViewWidth, float expressViewHeight)
 	{
-		TTMain.reqNextBanner(posX, posY);
+		TTMain.reqNextBanner(expressViewWidth, expressViewHeight);
 	}
 	
 	public void ShowCSJBanner(float posX, float posY)
@@ -853,9 +853,9 @@ public class MainActivity extends UnityPlayerActivity {
 		GDTMain.init(appId);
 	}
 
-	public void InitGDTRewardVideo(String appid, String pos, String sungo)
+	public void InitGDTRewardVideo(String codeId, String userId, String extraInfo)
 	{
-		GDTMain.initRewardVideo(appid, pos, sungo);
+		GDTMain.initRewardVideo(codeId, userId, extraInfo);
 	}
 
 	public void ShowGDTRewardVideo()
@@ -919,9 +919,9 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
     //快手视频
-    public void InitKSVideo(String appId, String name)
+    public void InitKSVideo(String appId, String posId)
     {
-        KSMain.initRewardVideo(appId, name);
+        KSMain.initRewardVideo(appId, posId);
     }
 
     public void LoadKSVideo(String id) {
@@ -992,7 +992,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * Sends the file at thumbName as a WeChat image to chat or timeline. The full image is
 	 * recycled after the thumbnail is scaled to targetWidth x targetHeight.
 	 */
-	public void SharePictrue(String thumbName, boolean isTimeline,final int targetWidth,final int targetHeight, final int TARGET_MAX_SIZE)
+	public void SharePictrue(String thumbName, boolean isTimeline,final int targetWidth,final int targetHeight, final int targetMaxSize)
 	{
 		Bitmap img = BitmapFactory.decodeFile(thumbName);
 		
@@ -1007,7 +1007,7 @@ public class MainActivity extends UnityPlayerActivity {
 		img.recycle();
 		int quality = 100;
 		int size = Integer.MAX_VALUE;
-		while(size > TARGET_MAX_SIZE)
+		while(size > targetMaxSize)
 		{
 			msg.thumbData = bmpToByteArray(thumbBmp,false,quality);
 			size = msg.thumbData.length / 1024;

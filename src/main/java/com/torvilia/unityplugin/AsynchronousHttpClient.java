@@ -48,9 +48,9 @@ public class AsynchronousHttpClient {
 		if (isExternalStorageExist()) {
 			s_downloadDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "wdgame";
 		}
-		File sdCardDir = new File(s_downloadDirectory);
-		if (!sdCardDir.exists()) {
-			sdCardDir.mkdirs();
+		File downloadDir = new File(s_downloadDirectory);
+		if (!downloadDir.exists()) {
+			downloadDir.mkdirs();
 		}
 		
 		return true;

@@ -30,10 +30,10 @@ public class GameAudioManager {
 	File _tempAudioFile = null;
 	private boolean _recordPermissionAsked = false;
 	
-public void init(String StrDic)
+public void init(String subDirectory)
 {
-// StrDic is appended directly, so it should begin with a separator.
-_strAudioStorageDirectory = UnityPlayer.currentActivity.getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + StrDic;
+// subDirectory is appended directly, so it should begin with a separator.
+_strAudioStorageDirectory = UnityPlayer.currentActivity.getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + subDirectory;
 	
 	File audioDir = new File(_strAudioStorageDirectory);
 	if(!audioDir.exists())
@@ -234,13 +234,13 @@ public void playAudio(String strAudioName) throws IllegalArgumentException, Ille
 	if (!file.exists())
 		return;
 	
-    MediaPlayer _AudioPlayer = GetOneMediaPlayer();
+    MediaPlayer audioPlayer = GetOneMediaPlayer();
 	
 	// reset() is required before a reused player can take a new data source; a clip still playing
 	// on this slot is cut off.
-	_AudioPlayer.reset();
-	_AudioPlayer.setDataSource(file.getAbsolutePath());
-	_AudioPlayer.prepare();
-	_AudioPlayer.start();	
+	audioPlayer.reset();
+	audioPlayer.setDataSource(file.getAbsolutePath());
+	audioPlayer.prepare();
+	audioPlayer.start();	
 }
 }

@@ -41,16 +41,16 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         // With no supplier, the listener is never called, so callers get no OAID at all in that
         // case.
-        if (_supplier == null) {
+        if (supplier == null) {
             return;
         }
 
-        String oaid = _supplier.getOAID();
+        String oaid = supplier.getOAID();
         // The OAID is read before shutDown, because the supplier is not used after it is closed.
-        _supplier.shutDown();
+        supplier.shutDown();
 
         if (_listener != null) {
             _listener.OnIdsAvalid(oaid);

@@ -38,7 +38,7 @@ public class MyVideoActivity extends Activity {
     /**
      * 1-based number of the next clip to load. nextVideo increments it.
      */
-    private int _currentVideoIndx = 1;
+    private int _currentVideoIndex = 1;
     private int _videoWidth = 1136;
     private int _videoHeight = 640;
     private int _screenWidth = 1136;
@@ -50,7 +50,7 @@ public class MyVideoActivity extends Activity {
      * created again.
      */
     int _lastPosition = 0;
-    String _gameOjectCallback = "Singleton";
+    String _gameObjectCallback = "Singleton";
 
 
     @Override
@@ -65,7 +65,7 @@ public class MyVideoActivity extends Activity {
         _screenHeight = getIntent().getIntExtra("screenHeight", 640);
         _modeScale = getIntent().getIntExtra("mode",1);
         // goName must be non-empty, or onDestroy throws before super.onDestroy.
-        _gameOjectCallback = this.getIntent().getStringExtra("goName");
+        _gameObjectCallback = this.getIntent().getStringExtra("goName");
 
         if (TextUtils.isEmpty(_videoName)) {
             Toast.makeText(getApplicationContext(), "Error 101: 视频参数错误", Toast.LENGTH_LONG).show();
@@ -166,17 +166,17 @@ public class MyVideoActivity extends Activity {
      * for a count above 1 the name must contain a dot.
      */
     private boolean nextVideo(){
-        if(_currentVideoIndx > _videoClipCount){
+        if(_currentVideoIndex > _videoClipCount){
             return false;
         }
         if(_videoClipCount == 1){
             _currentPlayingVideoName = _videoName;
         }
         else{
-            String[] inp = _videoName.split("\\.");
-            _currentPlayingVideoName = inp[0] + "_" + _currentVideoIndx + "." + inp[1];
+            String[] parts = _videoName.split("\\.");
+            _currentPlayingVideoName = parts[0] + "_" + _currentVideoIndex + "." + parts[1];
         }
-        _currentVideoIndx++;
+        _currentVideoIndex++;
         return true;
     }
 
@@ -234,12 +234,12 @@ public class MyVideoActivity extends Activity {
             _mediaPlayer.release();
             _mediaPlayer = null;
         }
-        if (TextUtils.isEmpty(_gameOjectCallback)) {
+        if (TextUtils.isEmpty(_gameObjectCallback)) {
             throw new NullPointerException("gameObject is null, please set gameObject first");
         }
 
         // Unity receives the configured video name, not the numbered clip name.
-        UnityPlayer.UnitySendMessage(_gameOjectCallback, "onPlayVideoActivityDestroyed", _videoName);
+        UnityPlayer.UnitySendMessage(_gameObjectCallback, "onPlayVideoActivityDestroyed", _videoName);
         super.onDestroy();
     }
 

@@ -23,7 +23,7 @@ import com.unity3d.player.UnityPlayer;
 public class MyWebViewActivity extends Activity {
 
     private WebView _webView = null;
-    String _gameOjectCallback = "";
+    String _gameObjectCallback = "";
     ProgressDialog _pgDialog = null;
 
     @Override
@@ -33,7 +33,7 @@ public class MyWebViewActivity extends Activity {
 
         String url = this.getIntent().getStringExtra("url");
         boolean bTbVisible = this.getIntent().getBooleanExtra("tbVisible", false);
-        _gameOjectCallback = this.getIntent().getStringExtra("goName");
+        _gameObjectCallback = this.getIntent().getStringExtra("goName");
 
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(getApplicationContext(), "Error 101: URL错误", Toast.LENGTH_LONG).show();
@@ -119,7 +119,7 @@ public class MyWebViewActivity extends Activity {
         if (_webView != null) {
             // The URL sent can differ from the start URL after link navigation. Nothing is sent if
             // the WebView was never found.
-            UnityPlayer.UnitySendMessage(_gameOjectCallback, "onWebViewActivityDestroyed", _webView.getUrl());
+            UnityPlayer.UnitySendMessage(_gameObjectCallback, "onWebViewActivityDestroyed", _webView.getUrl());
             _webView.destroy();
         }
         if (_pgDialog != null)

@@ -31,7 +31,7 @@ public class PhotoPicker {
      * The activity that starts the picker intents. Its onActivityResult has to forward to
      * onPickedResult.
      */
-    static private Activity START_ACTIVITY;
+    static private Activity s_StartActivity;
     static private boolean s_Crop;
     static private int s_OutputX;
     static private int s_OutputY;
@@ -66,7 +66,7 @@ public class PhotoPicker {
             }
             return;
         }
-        START_ACTIVITY = startActivity;
+        s_StartActivity = startActivity;
         s_CompressFormat = compressType;
         s_Crop = crop;
         s_OutputX = outputX;
@@ -117,7 +117,7 @@ public class PhotoPicker {
         // <cache>/phototemp.jpg.
         s_PhotoUri = Uri.fromFile(new File(getPhotoTempPath(compressType)));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, s_PhotoUri);
-        START_ACTIVITY.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_CAMERA);
+        s_StartActivity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_CAMERA);
     }
 
     private static void albumsPickImpl(EPhotoCompressFormat compressType) {
@@ -125,7 +125,7 @@ public class PhotoPicker {
         // Lets the user choose an image from any app that offers image content.
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
-        START_ACTIVITY.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_ALBUM);
+        s_StartActivity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_ALBUM);
     }
 
     /**
@@ -158,7 +158,7 @@ public class PhotoPicker {
         intent.putExtra("return-data", false); // false则采用MediaStore.EXTRA_OUTPUT的值，否则直接从data从返回
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCropPhotoTempPath(s_CompressFormat))));
         intent.putExtra("outputFormat", compressExt);
-        START_ACTIVITY.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_CROP);
+        s_StartActivity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_CROP);
     }
 
     /**
@@ -192,26 +192,26 @@ public class PhotoPicker {
     }
 
     private static String getPhotoTempPath(EPhotoCompressFormat compressType) {
-        if (START_ACTIVITY == null) {
+        if (s_StartActivity == null) {
             return null;
         }
         String ext = compressType == EPhotoCompressFormat.eJPEG? "jpg" : "png";
         // Uses the external cache dir when storage is mounted, and the internal cache dir
         // otherwise.
         String cacheDir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
-                START_ACTIVITY.getApplicationContext().getExternalCacheDir().getAbsolutePath() :
-                START_ACTIVITY.getApplicationContext().getCacheDir().getAbsolutePath();
+                s_StartActivity.getApplicationContext().getExternalCacheDir().getAbsolutePath() :
+                s_StartActivity.getApplicationContext().getCacheDir().getAbsolutePath();
         return cacheDir + File.separator + s_TempFileNameWithoutExt + "." + ext;
     }
 
     private static String getCropPhotoTempPath(EPhotoCompressFormat compressType) {
-        if (START_ACTIVITY == null) {
+        if (s_StartActivity == null) {
             return null;
         }
         String ext = compressType == EPhotoCompressFormat.eJPEG? "jpg" : "png";
         String cacheDir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
-                START_ACTIVITY.getApplicationContext().getExternalCacheDir().getAbsolutePath() :
-                START_ACTIVITY.getApplicationContext().getCacheDir().getAbsolutePath();
+                s_StartActivity.getApplicationContext().getExternalCacheDir().getAbsolutePath() :
+                s_StartActivity.getApplicationContext().getCacheDir().getAbsolutePath();
         // Kept separate from the camera file, e.g. phototemp_crop.png, so the crop never
         // overwrites its own input.
         return cacheDir + File.separator + s_TempFileNameWithoutExt + "_crop." + ext;
@@ -233,7 +233,7 @@ public class PhotoPicker {
         if (s_Crop) {
             crop(uri);
         } else {
-            ContentResolver cr = START_ACTIVITY.getContentResolver();
+            ContentResolver cr = s_StartActivity.getContentResolver();
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
                 if (bitmap == null) {
@@ -305,7 +305,7 @@ public class PhotoPicker {
      * Removes the JPEG and PNG variants of both temp files, whatever format the new pick uses.
      */
     private static void deleteTempFile() {
-        if (START_ACTIVITY == null) {
+        if (s_StartActivity == null) {
             return;
         }
         File f = new File(getPhotoTempPath( EPhotoCompressFormat.eJPEG));

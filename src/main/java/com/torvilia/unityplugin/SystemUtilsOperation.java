@@ -165,7 +165,7 @@ public class SystemUtilsOperation {
 		}
 	}
 
-	private static byte[] readtextbytes(InputStream is) {
+	private static byte[] readBytes(InputStream is) {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		int i = 0;
 		try {
@@ -190,7 +190,7 @@ public class SystemUtilsOperation {
 			Log.v("unity", e.getMessage());
 			return new byte[0];
 		}
-		return readtextbytes(is);
+		return readBytes(is);
 	}
 
 	public static int getResId(String name, String deftype) {
@@ -317,12 +317,12 @@ public class SystemUtilsOperation {
 		intent.setAction(Intent.ACTION_VIEW);
 		Uri data;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-			File fa = new File(apkPath);
-			if (!fa.exists()) {
+			File file = new File(apkPath);
+			if (!file.exists()) {
 				Toast.makeText(_contextUnity, "【错误】文件路径不存在: " + apkPath, Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			data = Uri.fromFile(fa);
+			data = Uri.fromFile(file);
 		} else {
 			File file = new File(apkPath);
 			if (!file.exists()) {
@@ -876,13 +876,13 @@ public class SystemUtilsOperation {
 			ActivityCompat.requestPermissions(_activityUnity, permissions, 1); // 1 请求码
 		}
 		// 其他品牌手机的路径如下(以小米为例):
-		String SystemPath;
+		String systemPath;
 		if (Build.BRAND.equals("Xiaomi")) { // 小米手机
-			SystemPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
+			systemPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
 		} else {  // Meizu 、Oppo
-			SystemPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/";
+			systemPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/";
 		}
-		File tempFile = new File(SystemPath + filename);
+		File tempFile = new File(systemPath + filename);
 		if (tempFile.exists()) { // 若文件存在，先删除该文件
 			tempFile.delete();
 		}
@@ -902,7 +902,7 @@ public class SystemUtilsOperation {
 		} catch (IOException e) {
 		}
 		// 通知系统图库更新
-		_contextUnity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + SystemPath + filename)));
+		_contextUnity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + systemPath + filename)));
 	}
 
 }

@@ -81,7 +81,7 @@ public class BannerExpress {
 
         // Does nothing until init has run.
         if(!_isInit){
-            Log.e(TAG, "preloadExpressAd: BannerExpress is not initialized");
+            Log.e(TAG, "loadExpressAd: BannerExpress is not initialized");
             _loading = false;
             return;
         }
@@ -408,11 +408,11 @@ public class BannerExpress {
 
         int size = paramStr.length;
 
-        JSONObject jsonStr = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jsonStr.put("type", "1");
-            jsonStr.put("func", func);
-            jsonStr.put("errCode", "0");
+            json.put("type", "1");
+            json.put("func", func);
+            json.put("errCode", "0");
             String tempParam = "";
             if (size != 0) {
                 for (int i = 0; i < size; i++) {
@@ -421,11 +421,11 @@ public class BannerExpress {
                 // Drops the trailing comma left by the loop.
                 tempParam = tempParam.substring(0, tempParam.length() - 1);
             }
-            jsonStr.put("paramStr", tempParam);
+            json.put("paramStr", tempParam);
 
             Log.d("calljs ", "bindData : " + "bindData = " + tempParam);
 
-            UnityPlayer.UnitySendMessage(MainActivity.goName, "OnAdCallBack", jsonStr.toString());//unity 回调方法及统一接收地点
+            UnityPlayer.UnitySendMessage(MainActivity.goName, "OnAdCallBack", json.toString());//unity 回调方法及统一接收地点
 
         } catch (Exception e) {}
     }

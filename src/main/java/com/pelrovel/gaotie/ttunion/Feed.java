@@ -50,10 +50,10 @@ public class Feed {
     private static Button _creativeBtn;
     private static Button _trsBtn;
 
-    public static void init(String adcCodeId, int reqCount) {
+    public static void init(String codeId, int reqCount) {
         _activity = MainActivity.app;
         _container = MainActivity.container;
-        _codeId = adcCodeId;
+        _codeId = codeId;
         _reqAdCount = reqCount;
 
         // This is the default bottom edge until showAd supplies one. It reads 0 if the container
@@ -216,21 +216,21 @@ public class Feed {
                 bindDislike(ad, false);
                 ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         if (ad != null) {
                             calljs("onFeedAdClicked");
                         }
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         if (ad != null) {
                             calljs("onFeedAdShow");
                         }
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
+                    public void onRenderFail(View view, String msg, int code) {
                         //广告渲染失败
                         calljs("onFeedRenderFail");
                     }

@@ -53,7 +53,7 @@ public class InteractionExpress {
     public static void preloadExpressAd(String codeId, float width, float height) {
         // Preloading before init only logs and returns, so no ad is ever requested.
         if (!_isInit) {
-            Log.e(TAG, "loadExpressAd: BannerExpress is not initialized");
+            Log.e(TAG, "preloadExpressAd: InteractionExpress is not initialized");
             return;
         }
 

@@ -396,12 +396,12 @@ public class RewardVideo {
 	 */
 	private static String getProperty(String propName) {
 		String value = null;
-		Object roSecureObj;
+		Object property;
 		try {
-			roSecureObj = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null,
+			property = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null,
 					propName);
-			if (roSecureObj != null)
-				value = (String) roSecureObj;
+			if (property != null)
+				value = (String) property;
 		} catch (Throwable e) {
 		}
 		return value;
@@ -424,7 +424,7 @@ public class RewardVideo {
 			outs.close();
 			outs = null;
 			process.waitFor();
-			result = getStrFromBufferInputSteam(ins);
+			result = getStrFromBufferedInputStream(ins);
 		} catch (Exception e) {
 		} finally {
 			if (null != outs) {
@@ -449,7 +449,7 @@ public class RewardVideo {
 		return result;
 	}
 
-	private static String getStrFromBufferInputSteam(BufferedInputStream bufferedInputStream) {
+	private static String getStrFromBufferedInputStream(BufferedInputStream bufferedInputStream) {
 		if (null == bufferedInputStream) {
 			return "";
 		}

@@ -98,8 +98,8 @@ public class TTMain {
 		BannerExpress.init(codeId, w_dp, h_dp, du_ms);
 	}
 
-	public static void reqNextBanner(float a, float b) {
-		BannerExpress.reqNextAd(a, b);
+	public static void reqNextBanner(float expressViewWidth, float expressViewHeight) {
+		BannerExpress.reqNextAd(expressViewWidth, expressViewHeight);
 	}
 
 	public static void showBanner(float x, float y) {
@@ -143,8 +143,8 @@ public class TTMain {
 	public static void initFeed(String codeId, int count) {
 		Feed.init(codeId, count);
 	}
-	public static void showFeed(float a, float b) {
-		Feed.showAd(a, b);
+	public static void showFeed(float posX, float posY) {
+		Feed.showAd(posX, posY);
 	}
 	public static void hideFeed() {
 		Feed.removeAd();
@@ -192,9 +192,9 @@ public class TTMain {
 	/**
 	 * Throws RuntimeException if the holder was never initialized.
 	 */
-	public static TTAdNative getAdNative(Activity a) {
+	public static TTAdNative getAdNative(Activity activity) {
 
-		return TTAdManagerHolder.get().createAdNative(a);
+		return TTAdManagerHolder.get().createAdNative(activity);
 	}
 
 }
