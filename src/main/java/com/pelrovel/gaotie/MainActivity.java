@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends UnityPlayerActivity {
 	private static final int APPLY_PERMISSION_RESPONSE = 1;
-	private static final int APPLY_LAUCH_PERMISSION_RESPONSE = 2;
+	private static final int APPLY_LAUNCH_PERMISSION_RESPONSE = 2;
     public static Context _mainContext;
     private String _gameObjectName =null;
     private int RoomID = 0;
@@ -166,9 +166,9 @@ public class MainActivity extends UnityPlayerActivity {
     	
     } 
     
-    private void getAllPermissionCallbck()
+    private void getAllPermissionCallback()
     {
-    	Log.d("crazyducklog","getAllPermissionCallbck");
+    	Log.d("crazyducklog","getAllPermissionCallback");
     	Log.d("crazyducklog","Timer2");
     }
 
@@ -273,7 +273,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Before Android 6.0, permissions are granted at install, so the launch callback runs at
         // once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-        	getAllPermissionCallbck();
+        	getAllPermissionCallback();
             return;
         }
         List<String> lackedPermission = new ArrayList<String>();
@@ -302,15 +302,15 @@ public class MainActivity extends UnityPlayerActivity {
         // request.
         if (lackedPermission.size() == 0) {
         
-        	getAllPermissionCallbck();
+        	getAllPermissionCallback();
         	
         } else {
             // Request all permissions
             String[] requestPermissions = new String[lackedPermission.size()];
             lackedPermission.toArray(requestPermissions);
-            // Answers arrive in onRequestPermissionsResult under APPLY_LAUCH_PERMISSION_RESPONSE,
+            // Answers arrive in onRequestPermissionsResult under APPLY_LAUNCH_PERMISSION_RESPONSE,
             // kept apart from requests made from Unity.
-            ActivityCompat.requestPermissions(this, requestPermissions, APPLY_LAUCH_PERMISSION_RESPONSE);
+            ActivityCompat.requestPermissions(this, requestPermissions, APPLY_LAUNCH_PERMISSION_RESPONSE);
         }
     }
 	
@@ -338,16 +338,16 @@ public class MainActivity extends UnityPlayerActivity {
                 	   callUnityFunc("OnRequestPermissiontResponse", "1");
                    }
                    break;
-                case APPLY_LAUCH_PERMISSION_RESPONSE:
+                case APPLY_LAUNCH_PERMISSION_RESPONSE:
                 {
                 	if (hasAllPermissionsGranted(grantResults))
                     {
                 		// On Android 10 and later, a full grant does not call
-                		// getAllPermissionCallbck here.
+                		// getAllPermissionCallback here.
                 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)	
                 		{
                 		 	Log.d("crazyducklog","onRequestPermissionsResult 2");
-                			getAllPermissionCallbck();
+                			getAllPermissionCallback();
                 		}
                         
                     }
