@@ -158,7 +158,7 @@ public boolean startRecord(String fileName) throws IllegalStateException, IOExce
 			return false;
 		}
 		_tempAudioFile = new File(filePath);
-			if (_tempAudioFile == null)
+		if (_tempAudioFile == null)
 			return false;
 		
 		// The name is registered before recording starts; playAudio plays only registered names.
